@@ -1,0 +1,7 @@
+package com.renrelix.sozluk.app;
+
+public class AppConfig {
+	
+	// Server user login url
+	public static String URL_LOGIN = "http://dictionary.example/api/?key=android&v=beta&ne=login";
+}
