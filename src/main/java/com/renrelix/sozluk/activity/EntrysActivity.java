@@ -732,7 +732,7 @@ public class EntrysActivity extends ActionBarActivity {
             }
             entrylink_unique = entrylink;
         } else if (goruntule.equals("en iyiler")) {
-            entrylink = "h ttp://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eniyi";
+            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eniyi";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }

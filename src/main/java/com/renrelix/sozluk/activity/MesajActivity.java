@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private String TAG = MainActivity.class.getSimpleName();
+    private String TAG = TitlesActivity.class.getSimpleName();
 
 	private Toolbar toolbar;
 	private TabLayout tabLayout;

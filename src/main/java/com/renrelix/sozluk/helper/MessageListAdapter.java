@@ -22,7 +22,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renrelix.sozluk.R;
 import com.renrelix.sozluk.activity.EntrysActivity;
-import com.renrelix.sozluk.activity.MainActivity;
+import com.renrelix.sozluk.activity.TitlesActivity;
 import com.renrelix.sozluk.app.AppController;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class MessageListAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private List<Message> messageList;
-	private String TAG = MainActivity.class.getSimpleName();
+	private String TAG = TitlesActivity.class.getSimpleName();
 	ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 	private SessionManager session;
 	private SQLiteHandler db;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renrelix.sozluk.R;
-import com.renrelix.sozluk.activity.MainActivity;
+import com.renrelix.sozluk.activity.TitlesActivity;
 import com.renrelix.sozluk.app.AppController;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class SwipeListAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private List<Title> titleList;
-	private String TAG = MainActivity.class.getSimpleName();
+	private String TAG = TitlesActivity.class.getSimpleName();
 	ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 	private SessionManager session;
 	private SQLiteHandler db;

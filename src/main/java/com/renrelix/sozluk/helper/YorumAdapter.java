@@ -37,7 +37,7 @@ import com.renrelix.sozluk.R;
 import com.renrelix.sozluk.activity.EntryEditActivity;
 import com.renrelix.sozluk.activity.EntryWithCommentsActivity;
 import com.renrelix.sozluk.activity.EntrysActivity;
-import com.renrelix.sozluk.activity.MainActivity;
+import com.renrelix.sozluk.activity.TitlesActivity;
 import com.renrelix.sozluk.activity.ProfileActivity;
 import com.renrelix.sozluk.app.AppController;
 import com.renrelix.sozluk.data.YorumItem;
@@ -53,7 +53,7 @@ public class YorumAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     private List<YorumItem> yorumItems;
-    private String TAG = MainActivity.class.getSimpleName();
+    private String TAG = TitlesActivity.class.getSimpleName();
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     private ProgressDialog pDialog;

@@ -37,7 +37,7 @@ import com.renrelix.sozluk.util.CircularNetworkImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Profile33Activity extends AppCompatActivity implements NestedScrollView.OnScrollChangeListener {
+public class ProfileActivity extends AppCompatActivity implements NestedScrollView.OnScrollChangeListener {
 
      private static final String TAG = ProfileActivity.class.getSimpleName();
 
