@@ -1,6 +1,7 @@
 package com.renrelix.sozluk.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,54 +82,7 @@ public class EntryEditActivity extends ActionBarActivity {
         final TextView tw = (TextView) findViewById(R.id.entrymetin);
         tw.setHint("entry edit metni yaz...");
 
-        final Button bkzekle = (Button) findViewById(R.id.bkzekle);
-        bkzekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "(bkz: " +selectedText+ ")");
-                    tw.setText(newString);}
-            }
-        });
-        final Button bkz2ekle = (Button) findViewById(R.id.bkz2ekle);
-        bkz2ekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "`" + selectedText+ "`");
-                    tw.setText(newString);}
-            }
-        });
-        final Button gizlibkzekle = (Button) findViewById(R.id.gizlibkzekle);
-        gizlibkzekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "~"+selectedText+"~");
-                    tw.setText(newString);}
-            }
-        });
-        final Button spoilerekle = (Button) findViewById(R.id.spoilerekle);
-        spoilerekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "\n \n--`spoiler`--\n \n" + selectedText+ "\n \n--`spoiler`--\n \n");
-                    tw.setText(newString);}
-            }
-        });
+        etiketButonlari(this, tw);
 
         final Button entryekle = (Button) findViewById(R.id.entryekle);
         db = new SQLiteHandler(getApplicationContext());
@@ -199,6 +153,61 @@ public class EntryEditActivity extends ActionBarActivity {
 
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq);
+            }
+        });
+    }
+
+    /**
+     * Wires the (bkz), backtick, ~ and spoiler buttons of activity_entryedit: each wraps the
+     * selected text of tw. EntryGirActivity uses them too.
+     */
+    static void etiketButonlari(Activity activity, final TextView tw) {
+        final Button bkzekle = (Button) activity.findViewById(R.id.bkzekle);
+        bkzekle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int startSelection=tw.getSelectionStart();
+                int endSelection=tw.getSelectionEnd();
+                if (startSelection != endSelection) {
+                    String entry =tw.getText().toString();
+                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
+                    String newString = entry.replace(selectedText, "(bkz: " +selectedText+ ")");
+                    tw.setText(newString);}
+            }
+        });
+        final Button bkz2ekle = (Button) activity.findViewById(R.id.bkz2ekle);
+        bkz2ekle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int startSelection=tw.getSelectionStart();
+                int endSelection=tw.getSelectionEnd();
+                if (startSelection != endSelection) {
+                    String entry =tw.getText().toString();
+                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
+                    String newString = entry.replace(selectedText, "`" + selectedText+ "`");
+                    tw.setText(newString);}
+            }
+        });
+        final Button gizlibkzekle = (Button) activity.findViewById(R.id.gizlibkzekle);
+        gizlibkzekle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int startSelection=tw.getSelectionStart();
+                int endSelection=tw.getSelectionEnd();
+                if (startSelection != endSelection) {
+                    String entry =tw.getText().toString();
+                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
+                    String newString = entry.replace(selectedText, "~"+selectedText+"~");
+                    tw.setText(newString);}
+            }
+        });
+        final Button spoilerekle = (Button) activity.findViewById(R.id.spoilerekle);
+        spoilerekle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int startSelection=tw.getSelectionStart();
+                int endSelection=tw.getSelectionEnd();
+                if (startSelection != endSelection) {
+                    String entry =tw.getText().toString();
+                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
+                    String newString = entry.replace(selectedText, "\n \n--`spoiler`--\n \n" + selectedText+ "\n \n--`spoiler`--\n \n");
+                    tw.setText(newString);}
             }
         });
     }

@@ -64,54 +64,7 @@ public class EntryGirActivity extends ActionBarActivity {
         final TextView tw = (TextView) findViewById(R.id.entrymetin);
         tw.setHint(baslik + " başlığının ilk entrysini yaz...");
 
-        final Button bkzekle = (Button) findViewById(R.id.bkzekle);
-        bkzekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "(bkz: " +selectedText+ ")");
-                    tw.setText(newString);}
-            }
-        });
-        final Button bkz2ekle = (Button) findViewById(R.id.bkz2ekle);
-        bkz2ekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "`" + selectedText+ "`");
-                    tw.setText(newString);}
-            }
-        });
-        final Button gizlibkzekle = (Button) findViewById(R.id.gizlibkzekle);
-        gizlibkzekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "~"+selectedText+"~");
-                    tw.setText(newString);}
-            }
-        });
-        final Button spoilerekle = (Button) findViewById(R.id.spoilerekle);
-        spoilerekle.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                int startSelection=tw.getSelectionStart();
-                int endSelection=tw.getSelectionEnd();
-                if (startSelection != endSelection) {
-                    String entry =tw.getText().toString();
-                    String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "\n \n--`spoiler`--\n \n" + selectedText+ "\n \n--`spoiler`--\n \n");
-                    tw.setText(newString);}
-            }
-        });
+        EntryEditActivity.etiketButonlari(this, tw);
 
         final Button entryekle = (Button) findViewById(R.id.entryekle);
 
