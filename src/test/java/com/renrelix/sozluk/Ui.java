@@ -3,10 +3,18 @@ package com.renrelix.sozluk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.renrelix.sozluk.activity.LoginActivity;
+import com.renrelix.sozluk.helper.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +35,28 @@ public final class Ui {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for the API stand-in");
+    }
+
+    /** Logs the member in through LoginActivity, as a user does. */
+    public static void login(String kuladi, String sifre) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.kuladi)).setText(kuladi);
+        ((EditText) login.findViewById(R.id.sifre)).setText(sifre);
+        login.findViewById(R.id.giris).performClick();
+        final SessionManager session = new SessionManager(login);
+        await(() -> session.isLoggedIn());
+        started();
+    }
+
+    /** The next activity that the app started, or null; clears it from the queue. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    public static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** The first view of the given type in the activity's content. */
