@@ -103,7 +103,7 @@ public class AccountTest {
         Pattern line = Pattern.compile("SMS uye_id=" + uyeId + " kod=(\\d{6})");
         AtomicReference<String> kod = new AtomicReference<>();
         Ui.await(() -> {
-            Matcher m = line.matcher(new String(Files.readAllBytes(Paths.get("/work/main/target/api_server.log")),
+            Matcher m = line.matcher(new String(Files.readAllBytes(Paths.get("target/api_server.log")),
                     StandardCharsets.UTF_8));
             return m.find() && kod.compareAndSet(null, m.group(1));
         });
