@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -55,11 +54,6 @@ public class ImageActivity extends ActionBarActivity {
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 		NetworkImageView image = (NetworkImageView) findViewById(R.id.image);
 		image.setImageUrl(foto, imageLoader);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
 	}
 
 	@Override
