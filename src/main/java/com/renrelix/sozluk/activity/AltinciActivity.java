@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -98,16 +97,7 @@ public class AltinciActivity extends ActionBarActivity {
 				Log.d(TAG, response.toString());
 				if (response != null) {
 					try {
-						JSONArray basliklar = response.getJSONArray("basliklar");
-						for (int i = 0; i < basliklar.length(); i++) {
-							JSONObject b = basliklar.getJSONObject(i);
-							Title title = new Title(b.getInt("baslik_id"), b.getInt("suku"), b.getInt("cugu"),
-									b.getInt("entry_sayisi"), b.getString("baslik"), b.getString("baslik_desc"),
-									b.optString("baslik_foto", ""), b.getString("baslik_tarih"),
-									b.isNull("baslik_kategori_foto") ? null : b.getString("baslik_kategori_foto"),
-									b.isNull("kategori") ? null : b.getString("kategori"));
-							titleList.add(title);
-						}
+						TitlesActivity.basliklariEkle(response.getJSONArray("basliklar"), titleList);
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();

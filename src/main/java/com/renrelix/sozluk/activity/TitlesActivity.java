@@ -161,15 +161,7 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
                     public void onResponse( JSONObject response ) {
                         adapter.clearData();
                         try {
-                            JSONArray basliklar = response.getJSONArray( "basliklar" );
-                            for ( int i = 0; i < basliklar.length(); i++ ) {
-                                JSONObject b = basliklar.getJSONObject( i );
-                                titleList.add( new Title( b.getInt( "baslik_id" ), b.getInt( "suku" ), b.getInt( "cugu" ),
-                                        b.getInt( "entry_sayisi" ), b.getString( "baslik" ), b.getString( "baslik_desc" ),
-                                        b.optString( "baslik_foto" ), b.getString( "baslik_tarih" ),
-                                        b.isNull( "baslik_kategori_foto" ) ? null : b.getString( "baslik_kategori_foto" ),
-                                        b.optString( "kategori" ) ) );
-                            }
+                            basliklariEkle( response.getJSONArray( "basliklar" ), titleList );
                         } catch ( JSONException e ) {
                             Log.e( TAG, "JSON Parsing error: " + e.getMessage() );
                         }
@@ -188,6 +180,18 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
 
         req.setRetryPolicy( new DefaultRetryPolicy( 5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         AppController.getInstance().addToRequestQueue( req );
+    }
+
+    /** Adds the API's basliklar rows as Title items; AltinciActivity lists its titles the same way. */
+    static void basliklariEkle( JSONArray basliklar, List<Title> titleList ) throws JSONException {
+        for ( int i = 0; i < basliklar.length(); i++ ) {
+            JSONObject b = basliklar.getJSONObject( i );
+            titleList.add( new Title( b.getInt( "baslik_id" ), b.getInt( "suku" ), b.getInt( "cugu" ),
+                    b.getInt( "entry_sayisi" ), b.getString( "baslik" ), b.getString( "baslik_desc" ),
+                    b.optString( "baslik_foto", "" ), b.getString( "baslik_tarih" ),
+                    b.isNull( "baslik_kategori_foto" ) ? null : b.getString( "baslik_kategori_foto" ),
+                    b.isNull( "kategori" ) ? null : b.getString( "kategori" ) ) );
+        }
     }
 
     @Override
