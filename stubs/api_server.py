@@ -26,7 +26,7 @@ Endpoints (ne=...):
   login              POST  kuladi, sifre -> {error, uye_id, kuladi, token, tema}
   register           POST  kuladi, email, sifre, telefon -> {error, uye_id}; prints "SMS uye_id=N kod=NNNNNN" (the SMS gateway)
   sms_dogrula        POST  uye_id, kod -> {error}
-Images: GET /img/<kind>/<anything>.png is a solid-colour placeholder PNG (kind profil, cover, baslik, kategori);
+Images: GET /img/<kind>/<anything>.png is a solid-colour placeholder PNG, sent as application/octet-stream (kind profil, cover, baslik, kategori);
         GET /img/up/<n>.<ext> serves an image uploaded with entry_ekle.
 Errors are {"error": true, "error_msg": "..."} (mesaj&yap=gonder also has "error_msj"); an unknown ne is a 404.
 entry_listele with img=goster puts a title-image row first on page 1 of a title that has an image: entry_id 0, no yorum_sayisi.
@@ -91,6 +91,7 @@ def load():
                                   "tarih": (bas + timedelta(hours=n)).strftime("%Y-%m-%d %H:%M"),
                                   "metin": g["metin"].format(n=n), "suku": others[:n % 4],
                                   "cugu": others[-1:] if n % 7 == 0 else []}
+    S["son_entry_id"] = max(S["entryler"], default=0)  # running counter: a deleted entry's id is not given again
     S["oylar"] = []  # (uye_id, entry_id, oy) in the order given, for "latest voted" lists
     for e in S["entryler"].values():
         e.setdefault("parent", None)
@@ -305,7 +306,8 @@ def save_image(data):
 
 
 def add_entry(t, me, metin, parent=None, foto=""):
-    eid = next_id(S["entryler"])
+    S["son_entry_id"] += 1
+    eid = S["son_entry_id"]
     e = S["entryler"][eid] = {"entry_id": eid, "baslik_id": t["baslik_id"], "uye_id": me["uye_id"], "tarih": now(),
                               "metin": metin, "parent": parent, "foto": foto, "suku": [], "cugu": []}
     return e
@@ -572,7 +574,7 @@ def image(path):
     if path in S["resimler"]:
         return S["resimler"][path]
     kind = path.split("/")[2] if path.count("/") >= 3 else ""
-    return png(*COLOURS.get(kind, ((150, 150, 150), 64, 64))), "image/png"
+    return png(*COLOURS.get(kind, ((150, 150, 150), 64, 64))), "application/octet-stream"  # the JVM's getContent() gives a stream
 
 
 # ---------------------------------------------------------------- http

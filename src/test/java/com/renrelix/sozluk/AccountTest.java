@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,12 +67,17 @@ public class AccountTest {
         assertEquals("gece", user.get("tema"));
         assertTrue(user.get("token").length() > 0);
 
-        menu = (ListView) Ui.open(back).findViewById(R.id.left_menu);
+        ActivityController<TitlesActivity> night = Robolectric.buildActivity(TitlesActivity.class, back).setup();
+        menu = (ListView) night.get().findViewById(R.id.left_menu);
         assertEquals("çıkış yap", menuRow(menu));
         menu.performItemClick(null, 7, 7);
         assertFalse(session.isLoggedIn());
         assertTrue(db.getUserDetails().isEmpty());
+        // the screen reopens in the day theme that a logged-out member gets
+        Ui.await(() -> (int) ReflectionHelpers.callInstanceMethod(night.get(), "getThemeResId") == R.style.AppTheme4);
+        menu = (ListView) night.get().findViewById(R.id.left_menu);
         assertEquals("giriş yap", menuRow(menu));
+        assertEquals("gece modu", Ui.texts(menu.getAdapter().getView(6, null, menu)));
     }
 
     @Test

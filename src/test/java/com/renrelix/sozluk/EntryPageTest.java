@@ -157,6 +157,8 @@ public class EntryPageTest {
         assertEquals(EntrysActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("deneme başlığı", next[0].getStringExtra("baslik"));
         assertTrue(api("entry_detay&entry_id=" + id, null).getBoolean("error"));
+        // the deleted entry's id is not given to the next one
+        assertTrue(Integer.parseInt(comment(myToken(), "t3 sonraki")) > Integer.parseInt(id));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renrelix.sozluk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -190,6 +192,10 @@ public class EntrysTest {
 
     @Test
     public void firstRowOpensTitleImageAndUnknownTitleOpensBaslikAc() throws Exception {
+        // entryfotogoster off (the default): no title-image row
+        assertFalse(Ui.texts(row(open("galatasaray"), 0)).contains("[başlığın resmi]"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("entryfotogoster", true).commit();
         Activity a = open("galatasaray");
         ListView lv = a.findViewById(R.id.list);
         View first = row(a, 0);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -207,6 +208,8 @@ public class ListsTest {
         Ui.await(() -> "yazar".equals(kuladi.getText().toString()));
         assertFigures(profil22);
         assertTrue(((NetworkImageView) profil22.findViewById(R.id.profil_foto)).getImageURL().endsWith("/img/profil/2.png"));
+        View cover = profil22.findViewById(R.id.uye_cover);
+        Ui.await(() -> cover.getBackground() instanceof BitmapDrawable); // the layout's colour until the cover loads
     }
 
     private static void assertFigures(Activity profil) {

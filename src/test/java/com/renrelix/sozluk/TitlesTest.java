@@ -98,6 +98,9 @@ public class TitlesTest {
         for (String key : new String[] {"entryfotogoster", "ses", "titresim"}) {
             assertNotNull(key, prefs.getPreferenceScreen().findPreference(key));
         }
+        // NotificationService leaves the sound and the vibration out when these are ticked
+        assertEquals("bildirim sesini kapat", prefs.getPreferenceScreen().findPreference("ses").getTitle());
+        assertEquals("titreşimi kapat", prefs.getPreferenceScreen().findPreference("titresim").getTitle());
         ListView list = prefs.getListView();
         click(list, 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("entryfotogoster", false));

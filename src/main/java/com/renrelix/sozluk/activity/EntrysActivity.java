@@ -171,7 +171,7 @@ public class EntrysActivity extends ActionBarActivity {
             entrylink = entrylink + "&baslik=" + baslik_link + "&islem=eski&img=goster&and_bkz=1";
             entrylink_unique = entrylink + "&img=goster";
         } else {
-            entrylink = entrylink + "&baslik=" + baslik_link + "&islem=eski&img=goster&and_bkz=1";
+            entrylink = entrylink + "&baslik=" + baslik_link + "&islem=eski&and_bkz=1";
             entrylink_unique = entrylink;
         }
 

@@ -90,7 +90,7 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
                     // çıkış yap
                     session.setLogin( false );
                     db.deleteUsers();
-                    menuYukle();
+                    recreate();
                 } else {
                     startActivity( new Intent( TitlesActivity.this, LoginActivity.class ) );
                 }
