@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Installs what the build needs when it is missing (Debian's aapt, android-framework-res, python3, maven)
-# and points every host name that the app's http URLs use at this machine, where the API stand-in
+# Installs what the build needs when it is missing (Debian's aapt, android-framework-res, python3, maven, openssl)
+# and points every host name that the app's URLs use at this machine, where the API stand-in
 # (stubs/api_server.py) listens. The host list is read from src/main.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -9,6 +9,7 @@ command -v aapt >/dev/null || need+=(aapt)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
 command -v python3 >/dev/null || need+=(python3)
 command -v mvn >/dev/null || need+=(maven)
+command -v openssl >/dev/null || need+=(openssl)
 if [ ${#need[@]} -gt 0 ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}"

@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the app's HTTP API server, which can't be had here.
 
-Python 3 standard library only. Listens on 127.0.0.1:80 (or the port given as the only argument),
+Python 3 standard library only. Serves HTTPS on 127.0.0.1:443, or on the port given as the first argument,
+with the certificate and key files given as the second and third (build/start-api.sh makes them), and
 keeps all state in memory, seeded from seed.json beside this file, and changes it as the app acts.
 Every call is GET|POST /api/?key=android&v=beta&ne=<name>&...; parameters may come in the query,
 a form-encoded body or a multipart/form-data body. Answers are JSON (utf-8).
@@ -28,7 +29,7 @@ Endpoints (ne=...):
   sms_dogrula        POST  uye_id, kod -> {error}
 Images: GET /img/<kind>/<anything>.png is a solid-colour placeholder PNG, sent as application/octet-stream (kind profil, cover, baslik, kategori);
         GET /img/up/<n>.<ext> serves an image uploaded with entry_ekle.
-Errors are {"error": true, "error_msg": "..."} (mesaj&yap=gonder also has "error_msj"); an unknown ne is a 404.
+Errors are {"error": true, "error_msg": "..."}; an unknown ne is a 404.
 entry_listele with img=goster puts a title-image row first on page 1 of a title that has an image: entry_id 0, no yorum_sayisi.
 """
 import html
@@ -36,6 +37,7 @@ import json
 import os
 import re
 import secrets
+import ssl
 import struct
 import sys
 import threading
@@ -55,8 +57,8 @@ class Fail(Exception):
     pass
 
 
-def fail(msg, **extra):
-    raise Fail(dict({"error": True, "error_msg": msg}, **extra))
+def fail(msg):
+    raise Fail({"error": True, "error_msg": msg})
 
 
 def api(name):
@@ -460,27 +462,20 @@ def ep_profil(r):
 @api("mesaj")
 def ep_mesaj(r):
     yap = r.p.get("yap", "")
-    try:
-        me = member_of(r.p)
-    except Fail as f:
-        if yap == "gonder":
-            f.args[0]["error_msj"] = f.args[0]["error_msg"]
-        raise
+    me = member_of(r.p)
     uid = me["uye_id"]
     if yap == "gonder":
-        def no(msg):
-            fail(msg, error_msj=msg)
         metin = r.p.get("metin", "").strip()
         adlar = [a.strip() for a in r.p.get("kimlere", "").split(",") if a.strip()]
         if not metin or not adlar:
-            no("boş alanları doldur.")
+            fail("boş alanları doldur.")
         alicilar = []
         for ad in adlar:
             u = uye_by_name(ad)
             if u is None:
-                no("%s diye bir yazar yok." % ad)
+                fail("%s diye bir yazar yok." % ad)
             if u["uye_id"] == uid:
-                no("kendine mesaj atamazsın.")
+                fail("kendine mesaj atamazsın.")
             alicilar.append(u["uye_id"])
         S["mesajlar"].append({"mesaj_id": next_id([m["mesaj_id"] for m in S["mesajlar"]]), "gonderen": uid,
                               "alicilar": alicilar, "metin": metin, "tarih": now(), "silen_alicilar": [],
@@ -634,7 +629,7 @@ class Handler(BaseHTTPRequestHandler):
         if f is None:
             return self.send(404, "application/json; charset=utf-8",
                              json.dumps({"error": True, "error_msg": "bilinmeyen istek"}, ensure_ascii=False).encode())
-        base = "http://" + (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_port)
+        base = "https://" + (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_port)
         with LOCK:
             try:
                 out = f(Req(p, files, base))
@@ -655,8 +650,11 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     load()
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 443
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(sys.argv[2], sys.argv[3])
+    server.socket = tls.wrap_socket(server.socket, server_side=True)
     server.daemon_threads = True
     print("api stand-in on 127.0.0.1:%d" % port, flush=True)
     server.serve_forever()

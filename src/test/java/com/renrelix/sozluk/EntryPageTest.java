@@ -1,6 +1,7 @@
 package com.renrelix.sozluk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -46,7 +50,7 @@ public class EntryPageTest {
     /** Calls the stand-in directly (setup and read-back only); form is a POST body or null for GET. */
     private static JSONObject api(String query, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1/api/?key=android&v=beta&ne=" + query).openConnection();
+                "https://127.0.0.1/api/?key=android&v=beta&ne=" + query).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
@@ -152,8 +156,10 @@ public class EntryPageTest {
         row.findViewById(R.id.sil).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> row(a, 0)); // the rows are drawn again as "entry siliniyor..." is up
         Intent[] next = new Intent[1];
         Ui.await(() -> (next[0] = Ui.started()) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(EntrysActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("deneme başlığı", next[0].getStringExtra("baslik"));
         assertTrue(api("entry_detay&entry_id=" + id, null).getBoolean("error"));

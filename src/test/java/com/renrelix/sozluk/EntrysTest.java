@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -38,16 +39,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class EntrysTest {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -204,7 +205,7 @@ public class EntrysTest {
         Intent image = Ui.started();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         String url = image.getStringExtra("baslik");
-        assertTrue(url, url.startsWith("http://") && url.endsWith("/img/baslik/3.png"));
+        assertTrue(url, url.startsWith("https://") && url.endsWith("/img/baslik/3.png"));
         NetworkImageView shown = Ui.open(image).findViewById(R.id.image);
         assertEquals(url, shown.getImageURL());
 
@@ -247,7 +248,7 @@ public class EntrysTest {
         TextView entry = row(b, at[0]).findViewById(R.id.entry);
         assertEquals("bunu çektim (bkz: " + word + ")\n[fotoğraf]", entry.getText().toString());
         String foto = entry.getUrls()[1].getURL();
-        assertTrue(foto, foto.startsWith("sozluk://entryfoto|http://") && foto.endsWith(".png"));
+        assertTrue(foto, foto.startsWith("sozluk://entryfoto|https://") && foto.endsWith(".png"));
     }
 
     @Test
@@ -292,6 +293,10 @@ public class EntrysTest {
         shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(a).receiveResult(pickPhoto(a, 0), Activity.RESULT_CANCELED, null);
         assertEquals("foto iptal edildi.", ShadowToast.getTextOfLatestToast());
+        // a gallery app whose photos have no file path: nothing is attached, and a toast says so
+        shadowOf(a).receiveResult(pickPhoto(a, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://belgeler/document/5")));
+        assertEquals("hata oldu be hacım...", ShadowToast.getTextOfLatestToast());
 
         // nothing written, no photo: the stand-in refuses and the alert says why
         a.findViewById(R.id.yanitla_buton).performClick();
@@ -303,5 +308,14 @@ public class EntrysTest {
         Intent back = Ui.started();
         assertEquals(EntrysGosterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("deneme başlığı", back.getStringExtra("baslik"));
+
+        // a picked photo whose file is gone: the upload fails, and the alert says so
+        Media.path = new File(a.getFilesDir(), "silindi.png").getPath();
+        shadowOf(a).receiveResult(pickPhoto(a, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        a.findViewById(R.id.yanitla_buton).performClick();
+        Dialog ekleniyor = ShadowDialog.getLatestDialog();
+        Ui.await(() -> (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "").contains("silindi.png"));
+        assertFalse(ekleniyor.isShowing());
     }
 }

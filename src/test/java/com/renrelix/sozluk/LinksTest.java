@@ -1,6 +1,7 @@
 package com.renrelix.sozluk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,6 +74,7 @@ public class LinksTest {
         next = view("sozluk://entryfoto|http://api.example/img/baslik/3.png", DirectMessageActivity.class);
         opens(next, ImageActivity.class);
         assertEquals("http://api.example/img/baslik/3.png", next.getStringExtra("baslik"));
+        assertNull(view("sozluk://bkz", DirectMessageActivity.class)); // no "|": nothing to open
     }
 
     @Test

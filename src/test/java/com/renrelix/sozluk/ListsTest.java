@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,6 +135,8 @@ public class ListsTest {
         assertEquals("yazar #1 nolu entry'ni şukuladı.", Ui.texts(eski));
         assertEquals(Color.parseColor("#FFF4D6"), ((ColorDrawable) yeni.getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) eski.getBackground()).getColor());
+        bildirim.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(bildirim.isFinishing()); // back goes to the titles, and not to the notifications again
     }
 
     @Test
@@ -262,7 +265,7 @@ public class ListsTest {
     }
 
     private static String http(String query, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/?key=android&v=beta&" + query).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1/api/?key=android&v=beta&" + query).openConnection();
         if (body != null) {
             c.setDoOutput(true);
             c.getOutputStream().write(body.getBytes("UTF-8"));

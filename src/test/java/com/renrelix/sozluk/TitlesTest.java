@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.renrelix.sozluk.activity.*;
@@ -104,6 +105,8 @@ public class TitlesTest {
         ListView list = prefs.getListView();
         click(list, 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("entryfotogoster", false));
+        prefs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(prefs.isFinishing()); // back goes to the titles, and not to the settings again
 
         Activity entrys = Robolectric.buildActivity(EntrysActivity.class,
                 new Intent().putExtra("baslik", "sayfalama denemesi")).setup().get();

@@ -90,7 +90,7 @@ public class AltinciActivity extends ActionBarActivity {
 		}
 
 		JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
-				"http://api.example/api/?key=android&v=beta&ne=basliklar&altsayfa_url=" + altsayfa_link, null,
+				"https://api.example/api/?key=android&v=beta&ne=basliklar&altsayfa_url=" + altsayfa_link, null,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

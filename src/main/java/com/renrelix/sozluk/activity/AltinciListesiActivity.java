@@ -63,7 +63,7 @@ public class AltinciListesiActivity extends ActionBarActivity {
 	     // Adapter
 	     final ListView altinci_liste = (ListView) findViewById(R.id.altinci_liste);
 	     
-	     JsonArrayRequest jsonReq = new JsonArrayRequest("http://api.example/api/?key=android&v=beta&ne=altinci",
+	     JsonArrayRequest jsonReq = new JsonArrayRequest("https://api.example/api/?key=android&v=beta&ne=altinci",
 	    		 new Response.Listener<JSONArray>() {
 	    	 	@Override
 	    	 	public void onResponse(JSONArray altinciler) {

@@ -83,7 +83,7 @@ public class BaslikAcActivity extends ActionBarActivity {
 		
 		// Adapter
 	     
-	     JsonArrayRequest jsonReq = new JsonArrayRequest("http://api.example/api/?key=android&v=beta&ne=altinci",
+	     JsonArrayRequest jsonReq = new JsonArrayRequest("https://api.example/api/?key=android&v=beta&ne=altinci",
 	    		 new Response.Listener<JSONArray>() {
 	    	 	@Override
 	    	 	public void onResponse(JSONArray altinciler) {

@@ -88,7 +88,7 @@ public class BildirimActivity extends ActionBarActivity  {
                
                 if (!token.isEmpty()) {
 				
-			     JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,"http://api.example/api/?key=android&v=beta&ne=bildirim&yap=listele&token="+token, null,
+			     JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,"https://api.example/api/?key=android&v=beta&ne=bildirim&yap=listele&token="+token, null,
 			    		 new Response.Listener<JSONObject>() {
 			    	 @Override
 			    	 public void onResponse(JSONObject response) {
@@ -180,6 +180,7 @@ public class BildirimActivity extends ActionBarActivity  {
 			Intent i = new Intent(getApplicationContext(),
 					TitlesActivity.class);
 			startActivity(i);
+			finish();
 		}
 		else{
 			mini = super.onKeyDown(keyCode, event);

@@ -48,7 +48,7 @@ public class EntryEditActivity extends ActionBarActivity {
         final EditText entrymetin = (EditText) findViewById(R.id.entrymetin);
 
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "http://api.example/api/?key=android&v=beta&ne=entry_detay_salt&entry_id="+ entry_id,null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "https://api.example/api/?key=android&v=beta&ne=entry_detay_salt&entry_id="+ entry_id,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -58,6 +58,7 @@ public class EntryEditActivity extends ActionBarActivity {
                             entrymetin.setText(metin);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"bi daha dene.", Toast.LENGTH_LONG).show();
                         }
                 }
 
@@ -98,7 +99,7 @@ public class EntryEditActivity extends ActionBarActivity {
                 final String entry =tw.getText().toString();
                 // Request a string response from the provided URL.
                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/api/?key=android&v=beta&ne=entry_guncelle", new Response.Listener<String>() {
+                        "https://api.example/api/?key=android&v=beta&ne=entry_guncelle", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
@@ -170,7 +171,7 @@ public class EntryEditActivity extends ActionBarActivity {
                 if (startSelection != endSelection) {
                     String entry =tw.getText().toString();
                     String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "(bkz: " +selectedText+ ")");
+                    String newString = entry.substring(0, startSelection) + "(bkz: " +selectedText+ ")" + entry.substring(endSelection);
                     tw.setText(newString);}
             }
         });
@@ -182,7 +183,7 @@ public class EntryEditActivity extends ActionBarActivity {
                 if (startSelection != endSelection) {
                     String entry =tw.getText().toString();
                     String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "`" + selectedText+ "`");
+                    String newString = entry.substring(0, startSelection) + "`" + selectedText+ "`" + entry.substring(endSelection);
                     tw.setText(newString);}
             }
         });
@@ -194,7 +195,7 @@ public class EntryEditActivity extends ActionBarActivity {
                 if (startSelection != endSelection) {
                     String entry =tw.getText().toString();
                     String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "~"+selectedText+"~");
+                    String newString = entry.substring(0, startSelection) + "~"+selectedText+"~" + entry.substring(endSelection);
                     tw.setText(newString);}
             }
         });
@@ -206,7 +207,7 @@ public class EntryEditActivity extends ActionBarActivity {
                 if (startSelection != endSelection) {
                     String entry =tw.getText().toString();
                     String selectedText = tw.getText().toString().substring(startSelection, endSelection);
-                    String newString = entry.replace(selectedText, "\n \n--`spoiler`--\n \n" + selectedText+ "\n \n--`spoiler`--\n \n");
+                    String newString = entry.substring(0, startSelection) + "\n \n--`spoiler`--\n \n" + selectedText+ "\n \n--`spoiler`--\n \n" + entry.substring(endSelection);
                     tw.setText(newString);}
             }
         });

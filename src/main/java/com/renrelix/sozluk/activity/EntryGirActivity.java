@@ -75,7 +75,7 @@ public class EntryGirActivity extends ActionBarActivity {
                 final String entry =tw.getText().toString();
                 // Request a string response from the provided URL.
                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/api/?key=android&v=beta&ne=entry_ekle", new Response.Listener<String>() {
+                        "https://api.example/api/?key=android&v=beta&ne=entry_ekle", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();

@@ -109,7 +109,7 @@ public class EntryWithCommentsActivity extends ActionBarActivity {
 	}
 
 	private void entrygoster() {
-		String link = "http://api.example/api/?key=android&v=beta&ne=entry_detay&entry_id=" + entry_id;
+		String link = "https://api.example/api/?key=android&v=beta&ne=entry_detay&entry_id=" + entry_id;
 		JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, link, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -171,7 +171,7 @@ public class EntryWithCommentsActivity extends ActionBarActivity {
 		pDialog = ProgressDialog.show(EntryWithCommentsActivity.this, null, "yorum ekleniyor...", true);
 
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"http://api.example/api/?key=android&v=beta&ne=yorum_ekle", new Response.Listener<String>() {
+				"https://api.example/api/?key=android&v=beta&ne=yorum_ekle", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

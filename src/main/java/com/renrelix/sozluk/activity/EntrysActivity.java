@@ -86,7 +86,7 @@ import org.json.JSONObject;
 
 public class EntrysActivity extends ActionBarActivity {
     private static final String TAG = EntrysActivity.class.getSimpleName();
-    private String entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele";
+    private String entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele";
     private ListView listView;
     private FeedListAdapter listAdapter;
     private List<FeedItem> feedItems;
@@ -151,10 +151,11 @@ public class EntrysActivity extends ActionBarActivity {
 
         //BAŞLIK GELDİ Mİ İLK BUNA BAKIYORSUN
         baslik = getIntent().getStringExtra("baslik");
-        if (baslik == "") {
+        if (baslik == null || baslik.isEmpty()) {
             Intent ni = new Intent(getApplicationContext(), NoInternetActivity.class);
             startActivity(ni);
             finish();
+            return;
         } else {
             baslik = baslik.replace("-", " ");
             baslik_link = baslik.replaceAll("( )+", "-");
@@ -384,7 +385,7 @@ public class EntrysActivity extends ActionBarActivity {
                         String entry = tw.getText().toString();
                         String selectedText = tw.getText().toString()
                                 .substring(startSelection, endSelection);
-                        String newString = entry.replace(selectedText, "(bkz: " + selectedText + ")");
+                        String newString = entry.substring(0, startSelection) + "(bkz: " + selectedText + ")" + entry.substring(endSelection);
                         tw.setText(newString);
                     }
                 }
@@ -401,7 +402,7 @@ public class EntrysActivity extends ActionBarActivity {
                         String entry = tw.getText().toString();
                         String selectedText = tw.getText().toString()
                                 .substring(startSelection, endSelection);
-                        String newString = entry.replace(selectedText, "`" + selectedText + "`");
+                        String newString = entry.substring(0, startSelection) + "`" + selectedText + "`" + entry.substring(endSelection);
                         tw.setText(newString);
                     }
                 }
@@ -418,7 +419,7 @@ public class EntrysActivity extends ActionBarActivity {
                         String entry = tw.getText().toString();
                         String selectedText = tw.getText().toString()
                                 .substring(startSelection, endSelection);
-                        String newString = entry.replace(selectedText, "~" + selectedText + "~");
+                        String newString = entry.substring(0, startSelection) + "~" + selectedText + "~" + entry.substring(endSelection);
                         tw.setText(newString);
                     }
                 }
@@ -435,7 +436,7 @@ public class EntrysActivity extends ActionBarActivity {
                         String entry = tw.getText().toString();
                         String selectedText = tw.getText().toString()
                                 .substring(startSelection, endSelection);
-                        String newString = entry.replace(selectedText, "\n \n--`spoiler`--\n \n" + selectedText + "\n \n--`spoiler`--\n \n");
+                        String newString = entry.substring(0, startSelection) + "\n \n--`spoiler`--\n \n" + selectedText + "\n \n--`spoiler`--\n \n" + entry.substring(endSelection);
                         tw.setText(newString);
                     }
                 }
@@ -570,6 +571,11 @@ public class EntrysActivity extends ActionBarActivity {
             ImageControl = true;
             Uri selectedImageUri = data.getData();
             filePath = getPath(selectedImageUri, EntrysActivity.this);
+            if (filePath == null) {
+                ImageControl = false;
+                Toast.makeText(getApplicationContext(), "hata oldu be hacım...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
             btmapOptions.inSampleSize = 8;
             Bitmap bm = BitmapFactory.decodeFile(filePath, btmapOptions);
@@ -582,6 +588,9 @@ public class EntrysActivity extends ActionBarActivity {
         String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
@@ -707,32 +716,32 @@ public class EntrysActivity extends ActionBarActivity {
         String iptal = "hayır";
         String link = new String();
         if (goruntule.equals("baştan sona")) {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eski";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eski";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
             entrylink_unique = entrylink;
 
         } else if (goruntule.equals("sondan başa")) {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=yeni";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=yeni";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
             entrylink_unique = entrylink;
         } else if (goruntule.equals("popüler")) {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=populer";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=populer";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
             entrylink_unique = entrylink;
         } else if (goruntule.equals("başlık sahibi")) {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=sahibi";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=sahibi";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
             entrylink_unique = entrylink;
         } else if (goruntule.equals("en iyiler")) {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eniyi";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eniyi";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
@@ -770,7 +779,7 @@ public class EntrysActivity extends ActionBarActivity {
                 entrylink_unique = entrylink;
             }
         } else {
-            entrylink = "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eski";
+            entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eski";
             if (entryfotogoster) {
                 entrylink = entrylink + "&img=goster";
             }
@@ -988,7 +997,7 @@ public class EntrysActivity extends ActionBarActivity {
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(
-                    "http://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_ekle");
+                    "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_ekle");
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -1065,6 +1074,8 @@ public class EntrysActivity extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideDialog();
+                showAlert(result);
             }
 
             super.onPostExecute(result);

@@ -99,12 +99,15 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
         if ( !session.isLoggedIn() ) {
             logoutUser();
+            startActivity( new Intent( MesajActivity.this, LoginActivity.class ) );
+            finish();
+            return;
         }else{
             HashMap<String, String> user = db.getUserDetails();
             token = user.get( "token" );
         }
 
-        mesajlink = "http://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
+        mesajlink = "https://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
 
 	    nitView();
 
@@ -240,7 +243,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
     private void mesaj_sil( final Context context, String mesaj_id ) {
 
-        String sillink ="http://backend.example/api/?key=android&v=beta&ne=mesaj&yap="+sayfa+"_sil&token="+token+"&mesaj_id="+mesaj_id;
+        String sillink ="https://backend.example/api/?key=android&v=beta&ne=mesaj&yap="+sayfa+"_sil&token="+token+"&mesaj_id="+mesaj_id;
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, sillink,
                 null, new Response.Listener<JSONObject>() {
 
@@ -279,7 +282,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
     private void mesaj_ekle( final String kuladi, final String mesaj ) {
 
-        StringRequest strReq = new StringRequest( Request.Method.POST, "http://backend.example/api/?key=android&v=beta&ne=mesaj&yap=gonder&token=" + token,
+        StringRequest strReq = new StringRequest( Request.Method.POST, "https://backend.example/api/?key=android&v=beta&ne=mesaj&yap=gonder&token=" + token,
                 new Response.Listener<String>() {
 
                     @Override
@@ -293,7 +296,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
                             if ( !error ) {
                                 Toast.makeText( MesajActivity.this, "Mesaj gönderildi!", Toast.LENGTH_SHORT ).show();
                             }else{
-                                String message = jObj.getString( "error_msj" );
+                                String message = jObj.getString( "error_msg" );
                                 Toast.makeText( getApplicationContext(), message, Toast.LENGTH_LONG ).show();
                             }
                             final FrameLayout yeni_mesaj = (FrameLayout) findViewById( R.id.yeni_mesaj );
@@ -366,7 +369,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
             }
             toolbar.setTitle( "Inbox" );
             sayfa = "gelen";
-            mesajlink = "http://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
+            mesajlink = "https://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
         } else if ( goruntule.equals( "Outbox" ) ) {
             final FrameLayout yeni_mesaj = (FrameLayout) findViewById( R.id.yeni_mesaj );
             if ( yeni_mesaj.getVisibility() == View.VISIBLE ) {
@@ -374,7 +377,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
             }
             toolbar.setTitle( "Outbox" );
             sayfa = "giden";
-            mesajlink = "http://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=giden_listele&token=" + token;
+            mesajlink = "https://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=giden_listele&token=" + token;
         }else {
             final FrameLayout yeni_mesaj = (FrameLayout) findViewById( R.id.yeni_mesaj );
             if ( yeni_mesaj.getVisibility() == View.VISIBLE ) {
@@ -382,7 +385,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
             }
             toolbar.setTitle( "Inbox" );
             sayfa = "gelen";
-            mesajlink = "http://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
+            mesajlink = "https://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
         }
 
         swipeRefreshLayout.post( new Runnable() {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -62,7 +63,7 @@ public class OlanBitenActivity extends ActionBarActivity {
                	HashMap<String, String> user = db.getUserDetails();
                	String token= user.get("token");
                	if(!token.isEmpty()){ 
- 					String olanbiten_link="http://app-backend.example/api/?key=android&v=beta&ne=olanbiten&token="+token;
+ 					String olanbiten_link="https://app-backend.example/api/?key=android&v=beta&ne=olanbiten&token="+token;
                       JsonObjectRequest jsonReq = new JsonObjectRequest(
  			                    Request.Method.GET, olanbiten_link, null,
  			                    new Response.Listener<JSONObject>() {
@@ -73,6 +74,9 @@ public class OlanBitenActivity extends ActionBarActivity {
  			               		     {
  			                            	try {
  												Boolean error = response.getBoolean("error");
+ 												if (error) {
+ 													Toast.makeText(getApplicationContext(), response.getString("error_msg"), Toast.LENGTH_LONG).show();
+ 												}
  												
  												
  												

@@ -23,6 +23,7 @@ public class PrefsActivity extends PreferenceActivity  {
 
 		  Intent i = new Intent(getApplicationContext(), TitlesActivity.class);
 		     	startActivity(i);
+		     	finish();
 		  return true;
 		 }
 

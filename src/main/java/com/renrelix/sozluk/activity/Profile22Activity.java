@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Profile22Activity extends ActionBarActivity {
 	private static final String TAG = Profile22Activity.class.getSimpleName();
 	private LinearLayout uye_cover;
-	private String profil_link="http://app-backend.example/api/?key=android&v=beta&ne=profil";
+	private String profil_link="https://app-backend.example/api/?key=android&v=beta&ne=profil";
 	private String post_uye_id;
 	ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 	@Override
@@ -197,6 +197,7 @@ geri.setOnClickListener(new View.OnClickListener() {
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
 				Drawable d = Drawable.createFromStream(is, this.imageName);
+				is.close();
 				return d;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -41,7 +41,7 @@ public class ProfileActivity extends AppCompatActivity implements NestedScrollVi
 
      private static final String TAG = ProfileActivity.class.getSimpleName();
 
-    private String profil_link = "http://profile-server.example/api/?key=android&v=beta&ne=profil";
+    private String profil_link = "https://profile-server.example/api/?key=android&v=beta&ne=profil";
 
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private String post_uye_id,kuladi="";
@@ -212,7 +212,7 @@ public class ProfileActivity extends AppCompatActivity implements NestedScrollVi
                         marginLayoutParams.topMargin = imageHeight + toolbarLinearLayoutHeight;
                         mContentLayout.setLayoutParams(marginLayoutParams);
                     }
-                    onScrollChange(mNestedScrollView, 0, 0, 0, 0);
+                    onScrollChange(mNestedScrollView, mNestedScrollView.getScrollX(), mNestedScrollView.getScrollY(), 0, 0);
                 }
             });
         }

@@ -58,7 +58,7 @@ public class RegisterActivity extends ActionBarActivity {
                 }
                 pDialog = ProgressDialog.show(v.getContext(), null, "kayıt yapılıyor...", true);
                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/api/?key=android&v=beta&ne=register", new Response.Listener<String>() {
+                        "https://api.example/api/?key=android&v=beta&ne=register", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();

@@ -54,7 +54,7 @@ public class SmsVerificationActivity extends ActionBarActivity {
                 }
                 pDialog = ProgressDialog.show(v.getContext(), null, "kod doğrulanıyor...", true);
                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/api/?key=android&v=beta&ne=sms_dogrula", new Response.Listener<String>() {
+                        "https://api.example/api/?key=android&v=beta&ne=sms_dogrula", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();

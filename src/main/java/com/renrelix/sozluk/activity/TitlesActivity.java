@@ -155,7 +155,7 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
     private void fetchTitles() {
         swipeRefreshLayout.setRefreshing( true );
 
-        JsonObjectRequest req = new JsonObjectRequest( Request.Method.GET, "http://api.example/api/?key=android&v=beta&ne=basliklar", null,
+        JsonObjectRequest req = new JsonObjectRequest( Request.Method.GET, "https://api.example/api/?key=android&v=beta&ne=basliklar", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse( JSONObject response ) {

@@ -18,7 +18,7 @@ public class DirectMessageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Uri uri = getIntent().getData();
-		if (uri != null) {
+		if (uri != null && uri.toString().contains("|")) {
 			fulltext = uri.toString();
 			fulltext = fulltext.substring(fulltext.indexOf("//") + 2);
 			method = fulltext.substring(0, fulltext.indexOf("|"));
@@ -56,5 +56,6 @@ public class DirectMessageActivity extends Activity {
 				finish();
 			}
 		}
+		finish();
 	}
 }

@@ -35,7 +35,7 @@ public class LinkActivity extends Activity {
 			URL url;
 			try {
 				url = new URL(decoded);
-				fulltext = url.getPath();
+				fulltext = uri.getPath();
 				fulltext = fulltext.replaceFirst("/", "");
 				if (fulltext != null && fulltext.length() > 0
 						&& fulltext.charAt(fulltext.length() - 1) == '/') {

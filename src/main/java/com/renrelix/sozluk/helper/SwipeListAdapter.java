@@ -163,6 +163,8 @@ public class SwipeListAdapter extends BaseAdapter {
 		if (titleList.get(position).baslik_kategori_foto != null) {
 			baslik_kat_foto.setImageUrl(
 					titleList.get(position).baslik_kategori_foto, imageLoader);
+		} else {
+			baslik_kat_foto.setImageUrl(null, imageLoader);
 		}
 
 		// link alt cizgilerini kaldir

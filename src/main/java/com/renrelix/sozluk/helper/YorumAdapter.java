@@ -110,7 +110,8 @@ public class YorumAdapter extends BaseAdapter {
         NetworkImageView uye_foto = (NetworkImageView) view.findViewById(R.id.uye_foto);
         ImageView asd = (ImageView) view.findViewById(R.id.asd);
 
-        pDialog = new ProgressDialog(view.getContext());
+        if (pDialog == null)
+            pDialog = new ProgressDialog(view.getContext());
         pDialog.setCancelable(false);
 
         entry_id.setText(String.valueOf(item.getEntry_id()));
@@ -420,7 +421,7 @@ public class YorumAdapter extends BaseAdapter {
         showDialog();
 
 
-        String entrysil_link = "http://forum.example/api/?key=android&v=beta&ne=entry_sil&entry_id="+entry_id+"&token="+token;
+        String entrysil_link = "https://forum.example/api/?key=android&v=beta&ne=entry_sil&entry_id="+entry_id+"&token="+token;
 
         Log.d(TAG, "entry_sil entry_id=" + entry_id);
 
@@ -472,7 +473,7 @@ public class YorumAdapter extends BaseAdapter {
     private void oylama(final Context context, final String entry_id, final String oy, final String token) {
 
 
-        String oylamalink = "http://forum.example/api/?key=android&v=beta&ne=oylama&entry_id="+entry_id+"&oy="+oy+"&token="+token;
+        String oylamalink = "https://forum.example/api/?key=android&v=beta&ne=oylama&entry_id="+entry_id+"&oy="+oy+"&token="+token;
 
         Log.d(TAG, "oylama entry_id=" + entry_id + " oy=" + oy);
 

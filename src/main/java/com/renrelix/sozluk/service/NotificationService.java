@@ -81,7 +81,7 @@ public class NotificationService extends Service {
             token = user.get("token");
 
             StringRequest strReq = new StringRequest(StringRequest.Method.POST,
-                    "http://api.example/api/?key=android&v=beta&ne=bildirim&yap=notification&token="+token, new Response.Listener<String>() {
+                    "https://api.example/api/?key=android&v=beta&ne=bildirim&yap=notification&token="+token, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -146,8 +146,13 @@ public class NotificationService extends Service {
                                         .setSmallIcon(icon)
                                         .setContentIntent(contentIntent).build();
                                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                                notification.defaults |= Notification.DEFAULT_SOUND;
-                                notification.defaults |= Notification.DEFAULT_VIBRATE;
+                                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NotificationService.this);
+                                if (!sharedPref.getBoolean("ses", false)) {
+                                    notification.defaults |= Notification.DEFAULT_SOUND;
+                                }
+                                if (!sharedPref.getBoolean("titresim", false)) {
+                                    notification.defaults |= Notification.DEFAULT_VIBRATE;
+                                }
                                 int id = 0;
                                 mNotificationManager.notify(id, notification);
                             }
