@@ -60,7 +60,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
     private ListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MessageListAdapter adapter;
-    private List<Message> titleList;
+    private List<Message> messageList;
     private JsonObjectRequest req;
     private String token = "";
 	private String sayfa = "";
@@ -109,7 +109,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
         mesajlink = "https://backend.example/api/?key=android&v=beta&sayfa=1&ne=mesaj&yap=gelen_listele&token=" + token;
 
-	    nitView();
+	    initView();
 
 	    if ( toolbar != null ) {
 		    toolbar.setTitle( "Inbox" );
@@ -137,8 +137,8 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById( R.id.swipe_refresh_layout );
             swipeRefreshLayout.setColorSchemeColors( Color.rgb( 0, 137, 123 ) );
 
-            titleList = new ArrayList<Message>();
-            adapter = new MessageListAdapter( this, titleList );
+            messageList = new ArrayList<Message>();
+            adapter = new MessageListAdapter( this, messageList );
             listView.setAdapter( adapter );
             swipeRefreshLayout.setOnRefreshListener( this );
 
@@ -471,7 +471,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
                                             Message m = new Message( mesaj_id, kuladi, profil_foto, mesaj, tarih );
 
                                             // adding new message to the message list
-                                            titleList.add( m );
+                                            messageList.add( m );
 
                                             // refreshing list view
                                             adapter.notifyDataSetChanged();
@@ -513,7 +513,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
     }
 
-    private void nitView() {
+    private void initView() {
         toolbar = (Toolbar) findViewById( R.id.toolbar );
     }
 
