@@ -113,7 +113,7 @@ public class AltinciActivity extends ActionBarActivity {
 				finish();
 			}
 		});
-		jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(jsonReq);
 
 		altinci_basliklar.setOnItemClickListener(new AdapterView.OnItemClickListener() {

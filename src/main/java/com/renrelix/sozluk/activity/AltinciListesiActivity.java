@@ -100,7 +100,7 @@ public class AltinciListesiActivity extends ActionBarActivity {
      			 startActivity(i);
              }
          });
-	     jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+	     jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		 AppController.getInstance().addToRequestQueue(jsonReq);
 			
 		 altinci_liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -119,7 +119,7 @@ public class BaslikAcActivity extends ActionBarActivity {
      			 
              }
          });
-	     jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+	     jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		 AppController.getInstance().addToRequestQueue(jsonReq);
 		 
 		 baslikac_tv.setText(baslik);

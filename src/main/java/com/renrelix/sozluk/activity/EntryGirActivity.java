@@ -128,7 +128,7 @@ public class EntryGirActivity extends ActionBarActivity {
                     }
 
                 };
-                strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, (float) 1));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq);

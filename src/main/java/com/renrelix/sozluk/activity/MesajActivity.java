@@ -335,7 +335,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
         strReq.setRetryPolicy( new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
 
         AppController.getInstance().addToRequestQueue( strReq );
@@ -505,7 +505,7 @@ public class MesajActivity extends ActionBarActivity implements SwipeRefreshLayo
 
             req.setRetryPolicy( new DefaultRetryPolicy(
                     5000,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
             // Adding the request to the queue
             AppController.getInstance().addToRequestQueue( req );

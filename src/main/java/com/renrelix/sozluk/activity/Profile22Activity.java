@@ -165,7 +165,7 @@ public class Profile22Activity extends ActionBarActivity {
     	
     }
 });
-jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000,1,(float) 1.0));
+jsonReq.setRetryPolicy(new DefaultRetryPolicy( 5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 AppController.getInstance().addToRequestQueue(jsonReq);
 geri.setOnClickListener(new View.OnClickListener() {
 	

@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity implements NestedScrollVi
 
             }
         });
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonReq);
     }
 

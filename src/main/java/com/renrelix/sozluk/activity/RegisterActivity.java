@@ -99,7 +99,7 @@ public class RegisterActivity extends ActionBarActivity {
                         return params;
                     }
                 };
-                strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, (float) 1));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(strReq);
             }
         });

@@ -178,7 +178,7 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
             }
         } );
 
-        req.setRetryPolicy( new DefaultRetryPolicy( 5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
+        req.setRetryPolicy( new DefaultRetryPolicy( 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         AppController.getInstance().addToRequestQueue( req );
     }
 

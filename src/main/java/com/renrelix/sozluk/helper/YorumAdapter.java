@@ -318,7 +318,7 @@ public class YorumAdapter extends BaseAdapter {
                     db = new SQLiteHandler(finalConvertView.getContext());
                     HashMap<String, String> user = db.getUserDetails();
                     final String token = user.get("token");
-                    suku.setAlpha((float) 0.5);
+                    suku.setAlpha(0.5F);
                     oylama(finalConvertView.getContext(), entry_idm, "suku", token);
 
                 }else{
@@ -337,7 +337,7 @@ public class YorumAdapter extends BaseAdapter {
                     db = new SQLiteHandler(finalConvertView.getContext());
                     HashMap<String, String> user = db.getUserDetails();
                     final String token = user.get("token");
-                    cugu.setAlpha((float) 0.5);
+                    cugu.setAlpha(0.5F);
                     oylama(finalConvertView.getContext(), entry_idm, "cugu", token);
                 }else{
                     String message = "giriş yapmalısın!";

@@ -173,8 +173,8 @@ public class NotificationService extends Service {
             strReq.setRetryPolicy(
                     new DefaultRetryPolicy(
                             5 * 1000,
-                            1,
-                            1.0f
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     )
             );
 
