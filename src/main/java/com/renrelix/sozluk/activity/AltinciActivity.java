@@ -130,13 +130,13 @@ public class AltinciActivity extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Ana sekme butonuna basılınca bir önceki ekrana dönüyoruz
-		boolean mini = false;
+		boolean result = false;
 		if (item.getItemId() == android.R.id.home) {
-			mini = true;
+			result = true;
 			onBackPressed();
 		} else {
-			mini = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
-		return mini;
+		return result;
 	}
 }

@@ -154,17 +154,17 @@ public class AltinciListesiActivity extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Ana sekme butonuna basılınca bir önceki ekrana dönüyoruz
-		boolean mini = false;
+		boolean result = false;
 		if (item.getItemId() == android.R.id.home) {
 			
-			mini = true;
+			result = true;
 			onBackPressed();
 		}
 		else{
 			Log.d(TAG, item.getItemId()+"aa");
-			mini = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		
-	 return mini;
+	 return result;
 	}
 }

@@ -157,35 +157,35 @@ public class BildirimActivity extends ActionBarActivity  {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Ana sekme butonu ile TitlesActivity adlı aktivitesine dönüyoruz
-		boolean mini = false;
+		boolean result = false;
 		if (item.getItemId() == android.R.id.home) {
-			mini = true;
+			result = true;
 			Intent i = new Intent(getApplicationContext(),
 					TitlesActivity.class);
 			startActivity(i);
 		}
 		else{
 			Log.d(TAG, item.getItemId()+"aa");
-			mini = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		
-	 return mini;
+	 return result;
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mini = false;
+		boolean result = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getRepeatCount() == 0) {
-			mini = true;
+			result = true;
 			Intent i = new Intent(getApplicationContext(),
 					TitlesActivity.class);
 			startActivity(i);
 			finish();
 		}
 		else{
-			mini = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return mini;
+		return result;
 	}
 	
 }

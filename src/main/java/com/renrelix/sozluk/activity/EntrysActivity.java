@@ -922,7 +922,7 @@ public class EntrysActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ss = true;
+        boolean result = true;
 
         int id = item.getItemId();
         String basliklink = baslik.replaceAll("( )+", "-");
@@ -937,10 +937,10 @@ public class EntrysActivity extends ActionBarActivity {
             onBackPressed();
         } else {
             Log.d(TAG, id + "ss");
-            ss = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
 
-        return ss;
+        return result;
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
