@@ -123,8 +123,6 @@ public class YorumAdapter extends BaseAdapter {
 
         final FrameLayout layout = (FrameLayout)view.findViewById(R.id.yorum_option);
 
-        final TextView view1= (TextView) view.findViewById(R.id.yorum_sayisi);
-
         final LinearLayout editsil = (LinearLayout)view.findViewById(R.id.editsil);
 
         final LinearLayout entry_no_copy   = (LinearLayout)view.findViewById(R.id.entry_no_copy);
@@ -135,13 +133,13 @@ public class YorumAdapter extends BaseAdapter {
 
         final  LinearLayout entry_sil   = (LinearLayout)view.findViewById(R.id.sil);
         final  LinearLayout entry_edit   = (LinearLayout)view.findViewById(R.id.edit);
-        final LinearLayout dene = (LinearLayout)view.findViewById(R.id.entry_optionmenu);
+        final LinearLayout entry_optionmenu = (LinearLayout)view.findViewById(R.id.entry_optionmenu);
 
         final View finalConvertView = view;
         final TextView tv_entry_id = (TextView) finalConvertView.findViewById(R.id.entry_id);
         final String entry_idm = (String) tv_entry_id.getText();
 
-        final String aa_kuladi = item.getKuladi();
+        final String item_kuladi = item.getKuladi();
 
         entry_yorumlari_goster.setOnClickListener(new View.OnClickListener() {
             String entry_no = (String) ((TextView) finalConvertView.findViewById(R.id.entry_id)).getText();
@@ -171,17 +169,6 @@ public class YorumAdapter extends BaseAdapter {
             }
         });
 
-        entry_share.setOnClickListener(new View.OnClickListener() {
-            String entry_no = (String) ((TextView) finalConvertView.findViewById(R.id.entry_id)).getText();
-            @Override
-            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-            public void onClick(View v) {
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, "http://forum.example/e/" + entry_no + "/ İnci Sözlük Uygulamasından Gönderildi.");
-                activity.startActivity(Intent.createChooser(share, "Entryi Paylaş"));
-            }
-        });
         entry_share.setOnClickListener(new View.OnClickListener() {
             String entry_no = (String) ((TextView) finalConvertView.findViewById(R.id.entry_id)).getText();
             @Override
@@ -245,18 +232,18 @@ public class YorumAdapter extends BaseAdapter {
                 String entry_idsi = (String) ((TextView) finalConvertView.findViewById(R.id.entry_id)).getText();
                 final TextView entry_id_spe = (TextView) finalConvertView.findViewById(R.id.entry_id_spe);
                 entry_id_spe.setText("#"+entry_idsi);
-                if(!(session_kuladi.equals(aa_kuladi))){
+                if(!(session_kuladi.equals(item_kuladi))){
                     editsil.setVisibility(View.GONE);
                 }else{
                     editsil.setVisibility(View.VISIBLE);
                 }
 
-                if(dene.getVisibility() == View.VISIBLE){
+                if(entry_optionmenu.getVisibility() == View.VISIBLE){
                     sett.setAlpha(1F);
-                    dene.setVisibility(View.GONE);
+                    entry_optionmenu.setVisibility(View.GONE);
                 }else{
                     sett.setAlpha(0.5F);
-                    dene.setVisibility(View.VISIBLE);
+                    entry_optionmenu.setVisibility(View.VISIBLE);
                 }
             }
         });
