@@ -107,8 +107,6 @@ public class AltinciListesiActivity extends ActionBarActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final Object item = altinci_liste.getItemAtPosition(position);
-				
 				String c_altsayfa_adi = ((TextView) view.findViewById(R.id.altsayfa_adi)).getText().toString();
 				String c_altsayfa_url = ((TextView) view.findViewById(R.id.altsayfa_url)).getText().toString();
 				

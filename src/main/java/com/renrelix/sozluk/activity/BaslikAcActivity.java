@@ -173,9 +173,8 @@ public class BaslikAcActivity extends ActionBarActivity {
 			                     imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
 			           		 }
 			           		 
-			            	 FrameLayout sektorsec_frame;
-			            	 sektorsec_frame = (FrameLayout) findViewById(R.id.altinci_sec);
-			           		 sektorsec_frame.setVisibility(View.GONE);
+			            	 FrameLayout altincilar_frame = (FrameLayout) findViewById(R.id.altinci_sec);
+			           		 altincilar_frame.setVisibility(View.GONE);
 			            	 String altinci_add = ((TextView) view.findViewById(R.id.altsayfa_adi)).getText().toString();
 			            	 altinci_tv.setText(altinci_add);
 			             }

@@ -235,7 +235,7 @@ public class EntrysActivity extends ActionBarActivity {
                 Log.d(TAG, response.toString());
                 if (response != null) {
                     try {
-                        if (Boolean.valueOf(response.getBoolean("error"))) {
+                        if (response.getBoolean("error")) {
                             Intent i = new Intent(getApplicationContext(), BaslikAcActivity.class);
                             i.putExtra("baslik", baslik);
                             startActivity(i);
@@ -336,8 +336,7 @@ public class EntrysActivity extends ActionBarActivity {
 
                 Log.d(TAG, parentView.getItemAtPosition(position).toString());
                 entrygoster(parentView.getItemAtPosition(position).toString());
-                String aa = parentView.getItemAtPosition(position).toString();
-                say = Integer.parseInt(aa);
+                say = Integer.parseInt(parentView.getItemAtPosition(position).toString());
 
 
             }
@@ -610,7 +609,6 @@ public class EntrysActivity extends ActionBarActivity {
             options.inSampleSize = 8;
             final Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
-            ImageView view = (ImageView) findViewById(R.id.uploadfoto);
             ImageView fotodemo = (ImageView) findViewById(R.id.fotodemo);
             fotodemo.setImageBitmap(bitmap);
 
@@ -714,7 +712,6 @@ public class EntrysActivity extends ActionBarActivity {
     private void entrygoster(String goruntule) {
 
         String iptal = "hayır";
-        String link = new String();
         if (goruntule.equals("baştan sona")) {
             entrylink = "https://incisozluk.com.tr/api/?key=android&v=beta&ne=entry_listele&baslik=" + baslik_link + "&islem=eski";
             if (entryfotogoster) {

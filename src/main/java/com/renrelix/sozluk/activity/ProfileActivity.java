@@ -73,7 +73,6 @@ public class ProfileActivity extends AppCompatActivity implements NestedScrollVi
         final TextView tv_sonsukulanan = (TextView)findViewById(R.id.sonsukulanan);
         final TextView tv_soncugulenen = (TextView)findViewById(R.id.soncugulenen);
         final TextView tv_encoksukulanan = (TextView)findViewById(R.id.encoksukulanan);
-        final TextView view=(TextView)findViewById(R.id.kuladi);
         final CircularNetworkImageView nv_profil_foto = (CircularNetworkImageView) findViewById(R.id.profil_foto);
         uye_cover = (NetworkImageView) findViewById(R.id.image_view);
         mNestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);

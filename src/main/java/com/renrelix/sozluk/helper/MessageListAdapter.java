@@ -127,8 +127,7 @@ public class MessageListAdapter extends BaseAdapter {
 		kuladi.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onClick(View v) {
-				Intent i;
-				i = new Intent(v.getContext(), EntrysActivity.class);
+				Intent i = new Intent(v.getContext(), EntrysActivity.class);
 				// Spaces in the user name become hyphens, so "ali veli" is sent as "ali-veli" in
 				// the "baslik" extra.
 				String baslik = messageList.get(position).kuladi.replace(

@@ -44,10 +44,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver{
     }
 
     public boolean isConnected(Context c){
-        boolean b;
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        b = (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected());
-        return b;
+        return activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected();
     }
 }
