@@ -43,7 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** Jobs 7 (an entry and its comments), 8 (edit an entry) and 9 (open a title). */
+/** An entry and its comments, editing an entry, and opening a title. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPageTest {
 
