@@ -135,9 +135,9 @@ public class EntrysActivity extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
 
         if (session.isLoggedIn()) {
-            HashMap<String, String> usera = db.getUserDetails();
-            String tema = usera.get("tema");
-            String token = usera.get("token");
+            HashMap<String, String> user = db.getUserDetails();
+            String tema = user.get("tema");
+            String token = user.get("token");
             entrylink = entrylink + "&token=" + token;
             if (tema.equals("gece")) {
                 setTheme(R.style.AppTheme13);

@@ -93,9 +93,9 @@ public class SwipeListAdapter extends BaseAdapter {
 		if (session.isLoggedIn()) {
 
 			// kullanici detaylari sqlite a gider dizi doner
-			HashMap<String, String> usera = db.getUserDetails();
+			HashMap<String, String> user = db.getUserDetails();
 
-			String tema = usera.get("tema");
+			String tema = user.get("tema");
 			if (tema.equals("gece")) {
 
 				// kategori dosya cnverter dp to px
