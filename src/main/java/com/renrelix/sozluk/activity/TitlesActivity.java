@@ -84,7 +84,7 @@ public class TitlesActivity extends ActionBarActivity implements SwipeRefreshLay
                 drawerLayout.closeDrawer( leftMenu );
                 if ( position < ekranlar.length ) {
                     startActivity( new Intent( TitlesActivity.this, ekranlar[position] ) );
-                } else if ( position == 6 ) {
+                } else if ( position == ekranlar.length ) {
                     temaDegis();
                 } else if ( session.isLoggedIn() ) {
                     // çıkış yap
