@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-@RunWith(HttpClientRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class EntrysTest {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
